@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -39,7 +40,8 @@ public class GameTest
     { 	// As a device does: the activity comes up, its surface is created, then the billing service answers
         controller = Robolectric.buildActivity(Game.class).create().start().resume();
         view = (GameView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-        view.surfaceCreated(view.getHolder());
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(view.getHolder());
         shadowOf(Looper.getMainLooper()).idle();
         thread = view.gameThread;
     }
