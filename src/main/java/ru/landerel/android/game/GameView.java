@@ -29,11 +29,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         return gameThread.Touch(e);
     }
 
-    public GameView(Context context, Resources myGamRes, Game activity)
+    public GameView(Context context, Resources gameResources, Game activity)
     {
         super(context);
         appActivity = activity;
-        myGameResources = myGamRes;
+        myGameResources = gameResources;
         // Notification about the receipt and change of the surface
         init();
     }
