@@ -23,8 +23,8 @@ public class Pentomin
     { // Creates the figure according to the information received from the activity
 
         pentImage = image; // Accepts the overall image of the figure
-        // Accepts the three-dimensional array with information
-        // information of the figure cells with corresponding rotations
+        // Accepts the three-dimensional array with
+        // information on the figure cells with corresponding rotations
         pentFigure = new int[8][7][2];
         for (int j=0; j < 8; j++) {
             for (int i=0; i < 7; i++)
