@@ -29,7 +29,7 @@ public class GameThread extends Thread
     private static final int[][] BUTTON_IMAGES = {		// Normal and pressed images
         {R.drawable.button_rotate, R.drawable.button_rotate_pressed}, {R.drawable.button_hint, R.drawable.button_hint_pressed},
         {R.drawable.button_prev, R.drawable.button_prev_pressed}, {R.drawable.button_next, R.drawable.button_next_pressed}};
-    private static final int ROTATE = 0, HINT = 1, PREVIOUS = 2, NEXT = 3;
+    static final int ROTATE = 0, HINT = 1, PREVIOUS = 2, NEXT = 3;
     private static final int FIELD_DIM = 20;		// Dimensions of the field in cells
 
     private SurfaceHolder surfaceHolder;

@@ -2,6 +2,7 @@ package ru.landerel.android.game;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.landerel.android.game.GameThread.*;
 
 import android.content.pm.ActivityInfo;
 import android.database.DatabaseUtils;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest
 {
-    private static final int ROTATE = 0, HINT = 1, PREVIOUS = 2, NEXT = 3;
     private ActivityController<Game> controller;
     private GameView view;
     private GameThread thread;
